@@ -1,5 +1,7 @@
 package com.torvavel.horoscope.zodiacsigns.Activities;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.PorterDuff;
@@ -318,6 +320,8 @@ public class HoroscopeScreenActivity extends Fragment implements RadioGroup.OnCh
     }
 
     private void gotoHome() {
+        // This closes the whole hosting activity, not just this page.
+        getActivity().finish();
     }
 
     @Override
@@ -406,6 +410,16 @@ public class HoroscopeScreenActivity extends Fragment implements RadioGroup.OnCh
     }
 
     private void ShowAlert(String title, String msg) {
-
+        new AlertDialog.Builder(getActivity())
+                .setTitle(title)
+                .setMessage(msg)
+                .setCancelable(false)
+                .setNegativeButton("OK", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int id) {
+                        dialog.cancel();
+                    }
+                })
+                .create()
+                .show();
     }
 }

@@ -338,11 +338,13 @@ public class InfoScreenActivity extends Fragment implements RadioGroup.OnChecked
     }
 
     private void openNotificationDialog() {
-
+        Intent intent = new Intent(getActivity(), NotificationSetupScreenActivity.class);
+        startActivityForResult(intent, 10000);
     }
 
     private void gotoHome() {
-
+        // This closes the whole hosting activity, not just this page.
+        getActivity().finish();
     }
 
     private void shareText() {

@@ -31,6 +31,7 @@ import com.backendless.exceptions.BackendlessFault;
 import com.torvavel.horoscope.zodiacsigns.Adapters.ZodaicSignAdapter;
 import com.torvavel.horoscope.zodiacsigns.Dialogs.LogInDialog;
 import com.torvavel.horoscope.zodiacsigns.Dialogs.SettingsDialog;
+import com.torvavel.horoscope.zodiacsigns.BaseActivity;
 import com.torvavel.horoscope.zodiacsigns.R;
 import com.torvavel.horoscope.zodiacsigns.Utils.SignDataManager;
 import com.etsy.android.grid.StaggeredGridView;
@@ -111,7 +112,12 @@ public class ListScreenActivity extends Fragment implements AbsListView.OnScroll
             // index, or the array lookup throws. A missing extra defaults to the first sign.
             int zodiacIndex = getActivity().getIntent().getIntExtra("Sign", 0);
             signDataManager.selectedSign = SignDataManager.ZodiacSigns.values()[zodiacIndex];
-            startActivity( new Intent( mContext, HoroscopeScreenActivity.class));
+            // Acted on once: the horoscope page of the sign is shown through the pager, as the
+            // detail pages' Horoscope button does.
+            getActivity().getIntent().removeExtra("Notification");
+            getActivity().getPreferences(Context.MODE_PRIVATE).edit().putInt("isHoroscope", 1).commit();
+            ((BaseActivity) getActivity()).mViewPager.setCurrentItem(0);
+            ((BaseActivity) getActivity()).PAGES[0].onResume();
         }
 
         mContext = mContext;
@@ -245,7 +251,7 @@ public class ListScreenActivity extends Fragment implements AbsListView.OnScroll
                 case 9:
 
                     UserService service = Backendless.UserService;
-                    BackendlessUser user = service.loggedInUser();
+                    String user = service.loggedInUser();
                     // The sign-in prompt opens in register mode, since the user has no session
                     // yet.
                     if(user.isEmpty()) {
@@ -410,7 +416,7 @@ public class ListScreenActivity extends Fragment implements AbsListView.OnScroll
                 @Override
                 public void onClick(View v) {
                     UserService service = Backendless.UserService;
-                    BackendlessUser user = service.loggedInUser();
+                    String user = service.loggedInUser();
                     // One button toggles between both actions: it logs out when a user is logged
                     // in, and otherwise opens the login dialog in sign-in mode.
                     if(!user.isEmpty()) {
@@ -437,7 +443,7 @@ public class ListScreenActivity extends Fragment implements AbsListView.OnScroll
 
 
         UserService service = Backendless.UserService;
-        BackendlessUser user = service.loggedInUser();
+        String user = service.loggedInUser();
         if(user.isEmpty()) {
             settingsDialog.signInButton.setText(getResources().getString(R.string.signin_register));
         } else {
@@ -513,7 +519,7 @@ public class ListScreenActivity extends Fragment implements AbsListView.OnScroll
       permissions.add("email");
 
       UserService userService = Backendless.UserService;
-      // the callback is built here but no Facebook login request is sent with it
+      // The login request is sent with this callback below, as in the other list screens.
       AsyncCallback<BackendlessUser> facebookCallback = new AsyncCallback<BackendlessUser>() {
            @Override
            public void handleResponse(BackendlessUser fbUser ) {
@@ -531,6 +537,7 @@ public class ListScreenActivity extends Fragment implements AbsListView.OnScroll
                loginDialog.hide();
            }
        };
+      userService.loginWithFacebookSdk(getActivity(), facebookFieldMappings, permissions, mCallbackManager, facebookCallback, true);
     }
 
     private void LoginByEmail( final String email, final String password )

@@ -111,12 +111,15 @@ public class ListScreenActivity1 extends Fragment implements AbsListView.OnScrol
             // With no "Sign" extra this falls back to 0, the first ZodiacSigns value. An index
             // outside values() throws.
             int index = getActivity().getIntent().getIntExtra("Sign", 0);
-            // selectedSign is set on the shared SignDataManager before the horoscope screen is
-            // started.
+            // selectedSign is set on the shared SignDataManager before the horoscope page is
+            // shown.
             signDataManager.selectedSign = SignDataManager.ZodiacSigns.values()[index];
-
-            Intent i = new Intent(mContext, HoroscopeScreenActivity.class);
-            startActivity(i);
+            // Acted on once: the horoscope page of the sign is shown through the pager, as the
+            // detail pages' Horoscope button does.
+            getActivity().getIntent().removeExtra("Notification");
+            getActivity().getPreferences(Context.MODE_PRIVATE).edit().putInt("isHoroscope", 1).commit();
+            ((BaseActivity) getActivity()).mViewPager.setCurrentItem(0);
+            ((BaseActivity) getActivity()).PAGES[0].onResume();
         }
 
         Context context = mContext;

@@ -79,7 +79,7 @@ public class ListScreenActivity2 extends Fragment implements AbsListView.OnScrol
         ButterKnife.bind(getActivity());
 
         String version = "v1";
-        // Backendless must be initialised before any UserService_2 call made from the settings or
+        // Backendless must be initialised before any UserService call made from the settings or
         // login dialogs.
         Backendless.initApp(getActivity(), getString(R.string.BACKENDLESS_APP_ID), getString(R.string.BACKENDLESS_SECRET_KEY), version);
         mContext = getActivity();
@@ -108,7 +108,12 @@ public class ListScreenActivity2 extends Fragment implements AbsListView.OnScrol
             // The extra is used as an index into ZodiacSigns.values(), so it must be a valid
             // ordinal. A missing extra falls back to 0, the first declared sign.
             signDataManager.selectedSign = SignDataManager.ZodiacSigns.values()[signID];
-            startActivity(new Intent(mContext, HoroscopeScreenActivity.class));
+            // Acted on once: the horoscope page of the sign is shown through the pager, as the
+            // detail pages' Horoscope button does.
+            getActivity().getIntent().removeExtra("Notification");
+            getActivity().getPreferences(Context.MODE_PRIVATE).edit().putInt("isHoroscope", 1).commit();
+            ((BaseActivity) getActivity()).mViewPager.setCurrentItem(0);
+            ((BaseActivity) getActivity()).PAGES[0].onResume();
         }
 
         // A single manager is shared by every Facebook login from this fragment and by
@@ -332,9 +337,9 @@ public class ListScreenActivity2 extends Fragment implements AbsListView.OnScrol
                 public void onClick(View v) {
                     // A non-empty loggedInUser() is treated as signed in, so the button signs out.
                     // Otherwise it opens the login form.
-                    if (!Backendless.UserService_2.loggedInUser().isEmpty()){
+                    if (!Backendless.UserService.loggedInUser().isEmpty()){
                         //signed in user
-                        Backendless.UserService_2.logout(new BackendlessCallback<Void>() {
+                        Backendless.UserService.logout(new BackendlessCallback<Void>() {
                             @Override
                             public void handleResponse(Void response) {
                                 Toast.makeText(mContext,"Sign out successfully", Toast.LENGTH_SHORT).show();
@@ -358,7 +363,7 @@ public class ListScreenActivity2 extends Fragment implements AbsListView.OnScrol
 
         // The button label is refreshed on every show because sign-in state can change between
         // shows.
-        if (Backendless.UserService_2.loggedInUser().isEmpty()){
+        if (Backendless.UserService.loggedInUser().isEmpty()){
             settingsDialog.signInButton.setText(getResources().getString(R.string.signin_register));
         }else{
             settingsDialog.signInButton.setText(getResources().getString(R.string.sign_out));
@@ -428,11 +433,11 @@ public class ListScreenActivity2 extends Fragment implements AbsListView.OnScrol
         List<String> permissions = new ArrayList<>();
         permissions.add( "email" );
 
-        Backendless.UserService_2.loginWithFacebookSdk(getActivity(), fieldsMapping, permissions, mCallbackManager, new AsyncCallback<BackendlessUser>() {
+        Backendless.UserService.loginWithFacebookSdk(getActivity(), fieldsMapping, permissions, mCallbackManager, new AsyncCallback<BackendlessUser>() {
             @Override
             public void handleResponse(BackendlessUser backendlessUser) {
                 Toast.makeText(mContext,"Sign in by facebook successfully", Toast.LENGTH_SHORT).show();
-                Backendless.UserService_2.setCurrentUser(backendlessUser);
+                Backendless.UserService.setCurrentUser(backendlessUser);
                 loginDialog.hide();
             }
 
@@ -455,7 +460,7 @@ public class ListScreenActivity2 extends Fragment implements AbsListView.OnScrol
         user.setEmail( email );
         user.setPassword(password);
 
-        Backendless.UserService_2.login( email, password, new BackendlessCallback<BackendlessUser>()
+        Backendless.UserService.login( email, password, new BackendlessCallback<BackendlessUser>()
         {
             @Override
             public void handleResponse( BackendlessUser registeredUser )
@@ -505,7 +510,7 @@ public class ListScreenActivity2 extends Fragment implements AbsListView.OnScrol
         user.setProperty("name",username);
         user.setProperty("user_birthday", birthday);
 
-        Backendless.UserService_2.register( user, new BackendlessCallback<BackendlessUser>()
+        Backendless.UserService.register( user, new BackendlessCallback<BackendlessUser>()
         {
             @Override
             public void handleResponse( BackendlessUser registeredUser )
@@ -513,7 +518,7 @@ public class ListScreenActivity2 extends Fragment implements AbsListView.OnScrol
                 // On success the returned user becomes the current user, and a login is then
                 // started with its email and password.
                 Log.i("Registration", registeredUser.getEmail() + " successfully registered");
-                Backendless.UserService_2.setCurrentUser( registeredUser );
+                Backendless.UserService.setCurrentUser( registeredUser );
                 LoginByEmail(registeredUser.getEmail(), registeredUser.getPassword());
                 Toast.makeText(mContext,"Registered successfully.", Toast.LENGTH_LONG).show();
                 loginDialog.hide();
@@ -549,7 +554,7 @@ public class ListScreenActivity2 extends Fragment implements AbsListView.OnScrol
      * Both outcomes are reported only as toasts.
      */
     private void forgotPassword(String email){
-        Backendless.UserService_2.restorePassword( email, new BackendlessCallback<Void>()
+        Backendless.UserService.restorePassword( email, new BackendlessCallback<Void>()
         {
             @Override
             public void handleResponse(Void response) {

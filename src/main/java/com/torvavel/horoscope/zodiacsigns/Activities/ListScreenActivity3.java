@@ -157,7 +157,12 @@ public class ListScreenActivity3 extends Fragment implements AbsListView.OnScrol
             // ordinal in range. A missing extra falls back to index 0, the first sign.
             int signIndex = getActivity().getIntent().getIntExtra("Sign", 0);
             signDataManager.selectedSign = SignDataManager.ZodiacSigns.values()[signIndex];
-            startActivity(new Intent(mContext, HoroscopeScreenActivity.class));
+            // Acted on once: the horoscope page of the sign is shown through the pager, as the
+            // detail pages' Horoscope button does.
+            getActivity().getIntent().removeExtra("Notification");
+            getActivity().getPreferences(Context.MODE_PRIVATE).edit().putInt("isHoroscope", 1).commit();
+            ((BaseActivity) getActivity()).mViewPager.setCurrentItem(0);
+            ((BaseActivity) getActivity()).PAGES[0].onResume();
         }
 
         mContext = getActivity();

@@ -112,8 +112,12 @@ public class ListScreenActivity5 extends Fragment implements AbsListView.OnScrol
         {
             int signIndex = getActivity().getIntent().getIntExtra("Sign", 0);
             signDataManager.selectedSign = SignDataManager.ZodiacSigns.values()[signIndex];
-            Intent  intent = new Intent(mContext, HoroscopeScreenActivity.class);
-            startActivity(intent);
+            // Acted on once: the horoscope page of the sign is shown through the pager, as the
+            // detail pages' Horoscope button does.
+            getActivity().getIntent().removeExtra("Notification");
+            getActivity().getPreferences(Context.MODE_PRIVATE).edit().putInt("isHoroscope", 1).commit();
+            ((BaseActivity) getActivity()).mViewPager.setCurrentItem(0);
+            ((BaseActivity) getActivity()).PAGES[0].onResume();
         }
 
         Context context = mContext;

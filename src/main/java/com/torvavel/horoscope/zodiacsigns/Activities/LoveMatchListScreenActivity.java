@@ -21,6 +21,7 @@ import com.backendless.BackendlessUser;
 import com.torvavel.horoscope.zodiacsigns.Adapters.ZodaicSignAdapter;
 import com.torvavel.horoscope.zodiacsigns.Dialogs.LogInDialog;
 import com.torvavel.horoscope.zodiacsigns.Dialogs.SettingsDialog;
+import com.torvavel.horoscope.zodiacsigns.BaseActivity;
 import com.torvavel.horoscope.zodiacsigns.R;
 import com.torvavel.horoscope.zodiacsigns.Utils.SignDataManager;
 import com.etsy.android.grid.StaggeredGridView;
@@ -93,9 +94,12 @@ public class LoveMatchListScreenActivity extends Fragment implements AbsListView
         if (getActivity().getIntent().getBooleanExtra("Notification", false)) {
             int index = getActivity().getIntent().getIntExtra("Sign", 0);
             signDataManager.selectedSign = SignDataManager.ZodiacSigns.values()[index];
-
-            Intent intent = new Intent(mContext, HoroscopeScreenActivity.class);
-            startActivity(intent);
+            // Acted on once: the horoscope page of the sign is shown through the pager, as the
+            // detail pages' Horoscope button does.
+            getActivity().getIntent().removeExtra("Notification");
+            getActivity().getPreferences(Context.MODE_PRIVATE).edit().putInt("isHoroscope", 1).commit();
+            ((BaseActivity) getActivity()).mViewPager.setCurrentItem(0);
+            ((BaseActivity) getActivity()).PAGES[0].onResume();
         }
 
         mCallbackManager = CallbackManager.Factory.create();

@@ -342,5 +342,9 @@ public class SymbolScreenActivity extends Fragment {
     }
 
     private void shareText() {
+        // The four %s take the sign name, then the apple, google and website strings.
+        String shareBody = String.format("Read more information about the %s Zodiac Sign. Copyright \"Daily Horoscope\" App\nApple:\n%s \nAndriod:\n%s \nWebsite:\n%s",
+                signNameText.getText(), getString(R.string.apple_url), getString(R.string.google_url), getString(R.string.website_url));
+        signDataManager.shareApp(shareBody);
     }
 }

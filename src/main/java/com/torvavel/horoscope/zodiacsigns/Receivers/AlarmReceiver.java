@@ -10,8 +10,7 @@ import android.content.Intent;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
-import com.torvavel.horoscope.zodiacsigns.Activities.HomeScreenActivity;
-import com.torvavel.horoscope.zodiacsigns.Activities.HoroscopeScreenActivity;
+import com.torvavel.horoscope.zodiacsigns.BaseActivity;
 import com.torvavel.horoscope.zodiacsigns.HoroscopeApplication;
 import com.torvavel.horoscope.zodiacsigns.R;
 import com.torvavel.horoscope.zodiacsigns.Utils.SignDataManager;
@@ -36,11 +35,11 @@ public class AlarmReceiver extends BroadcastReceiver {
         // opens directly.
         if(HoroscopeApplication.isApplicationRunning <= 0)
         {
-            Intent notificationIntent = new Intent(context, HomeScreenActivity.class);
+            Intent notificationIntent = new Intent(context, BaseActivity.class);
             notificationIntent.putExtra("Notification", true);
             notificationIntent.putExtra("Sign", signInt);
             TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
-            stackBuilder.addParentStack(HomeScreenActivity.class);
+            stackBuilder.addParentStack(BaseActivity.class);
             stackBuilder.addNextIntent(notificationIntent);
             // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, and the newest
             // Sign extra replaces the earlier one.
@@ -61,11 +60,13 @@ public class AlarmReceiver extends BroadcastReceiver {
         else
         {
             // The selected sign must be set before the start, because the horoscope screen reads
-            // it from the singleton.
+            // it from the singleton. The list screen acts on the extras as for the notification.
             SignDataManager.getInstance(context).selectedSign = SignDataManager.ZodiacSigns.values()[signInt];
-            Intent iHoroscope = new Intent(context, HoroscopeScreenActivity.class);
-            // NEW_TASK is required to start an activity from a receiver context. CLEAR_TOP reuses
-            // an existing horoscope screen and drops any screens above it.
+            Intent iHoroscope = new Intent(context, BaseActivity.class);
+            iHoroscope.putExtra("Notification", true);
+            iHoroscope.putExtra("Sign", signInt);
+            // NEW_TASK is required to start an activity from a receiver context. CLEAR_TOP drops
+            // the running screens and opens the pager anew with these extras.
             iHoroscope.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             context.startActivity(iHoroscope);
         }
