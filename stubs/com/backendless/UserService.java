@@ -85,12 +85,4 @@ public class UserService {
     public String loggedInUser() {
         return currentUser == null ? "" : currentUser.getObjectId();
     }
-
-    /** Forgets every user and the session; package-private, for tests placed in com.backendless. */
-    void reset() {
-        usersByEmail.clear();
-        facebookUser = null;
-        currentUser = null;
-        nextId = 1;
-    }
 }
