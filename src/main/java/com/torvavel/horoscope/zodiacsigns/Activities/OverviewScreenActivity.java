@@ -185,6 +185,8 @@ public class OverviewScreenActivity extends Fragment implements WheelMenu.WheelC
     @Override
     public void onResume(){
         super.onResume();
+        // Other pages change the selection and call this to refresh the page: turn the wheel too.
+        wheelMenu.setSelectedPosition(signDataManager.selectedSign.getValue());
         updateUI();
     }
 
