@@ -1,31 +1,46 @@
 package com.torvavel.horoscope.zodiacsigns;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.Html;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.backendless.Backendless;
+import com.koushikdutta.ion.Ion;
 import com.torvavel.horoscope.zodiacsigns.Activities.ListScreenActivity;
 import com.torvavel.horoscope.zodiacsigns.Utils.SignDataManager;
+
+import horoscopeapi.HoroscopeApiServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /** Drives the app from its start as a user would, for the tests. */
 public final class AppDriver {
     private AppDriver() {}
 
-    /** Clears what an earlier test's app left in static fields, as a new process would. */
+    private static HoroscopeApiServer server;
+
+    /**
+     * Clears what an earlier test's app left in static fields, as a new process would, and points
+     * the app's HTTP client at the horoscope API stand-in, so no test goes out to the network.
+     */
     public static void reset() throws Exception {
         Field instance = SignDataManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
@@ -33,6 +48,17 @@ public final class AppDriver {
         ListScreenActivity.started = 0;
         HoroscopeApplication.isApplicationRunning = 0;
         Backendless.UserService.setCurrentUser(null);
+        // Ion keeps its default instance in a static map, built on an earlier test's application.
+        Field instances = Ion.class.getDeclaredField("instances");
+        instances.setAccessible(true);
+        ((Map<?, ?>) instances.get(null)).clear();
+        useServer();
+    }
+
+    /** Points the app's Ion at the stand-in server that the tests share, on 127.0.0.1. */
+    public static void useServer() throws Exception {
+        if (server == null) server = HoroscopeApiServer.start(0);
+        pointIonAt(server);
     }
 
     public static BaseActivity start() {
@@ -97,6 +123,34 @@ public final class AppDriver {
 
     public static void tapSign(BaseActivity activity, int page, SignDataManager.ZodiacSigns sign) {
         tapSign(page(activity, page), R.id.grid_view, sign.ordinal());
+    }
+
+    /** Lets the pager finish its scroll, as frames do on a device (Robolectric draws none). */
+    public static void settle(BaseActivity activity) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        activity.mViewPager.computeScroll();
+        activity.mViewPager.computeScroll();
+        idle();
+    }
+
+    /** The resource an ImageView was given. */
+    public static int imageRes(ImageView image) {
+        return shadowOf(image.getDrawable()).getCreatedFromResId();
+    }
+
+    /** The asset as the app's AssetManager gives it, rendered as the screens render it. */
+    public static String asset(Context context, String name) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (InputStream in = context.getAssets().open(name)) {
+            for (int b = in.read(); b != -1; b = in.read()) out.write(b);
+        }
+        assertTrue(name, out.size() > 0);
+        return Html.fromHtml(out.toString("UTF-8")).toString();
+    }
+
+    public static HoroscopeApiServer pointIonAt(HoroscopeApiServer server) {
+        Ion.getDefault(RuntimeEnvironment.getApplication()).configure().proxy("127.0.0.1", server.port());
+        return server;
     }
 
     /** A finger drag from (x1, y1) to (x2, y2) in steps, sent to the view. */

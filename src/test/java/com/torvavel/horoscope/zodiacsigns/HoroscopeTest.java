@@ -9,42 +9,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 
-import com.koushikdutta.ion.Ion;
 import com.torvavel.horoscope.zodiacsigns.Utils.SignDataManager.ZodiacSigns;
 
 import horoscopeapi.HoroscopeApiServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import java.lang.reflect.Field;
-import java.util.Map;
 
 /** Issue 4: the Horoscope tab loads each period's text for the chosen sign from the web API. */
 @RunWith(RobolectricTestRunner.class)
 public class HoroscopeTest {
-    private HoroscopeApiServer server;
-
     @Before
     public void setUp() throws Exception {
         AppDriver.reset();
-        // Ion keeps its default instance in a static map, built on an earlier test's application.
-        Field instances = Ion.class.getDeclaredField("instances");
-        instances.setAccessible(true);
-        ((Map<?, ?>) instances.get(null)).clear();
-        server = HoroscopeApiServer.start(0);
-        pointIonAt(server);
-    }
-
-    @After
-    public void tearDown() {
-        Ion.getDefault(RuntimeEnvironment.getApplication()).configure().disableProxy();
-        server.stop();
     }
 
     @Test
@@ -56,7 +36,8 @@ public class HoroscopeTest {
         assertTrue(leoToday, leoToday.startsWith("Leo, today ("));
 
         AppDriver.tap(activity, 0, R.id.btn_segment_yesterday);
-        assertTrue(awaitText(activity).startsWith("Leo, yesterday ("));
+        String leoYesterday = awaitText(activity);
+        assertTrue(leoYesterday, leoYesterday.startsWith("Leo, yesterday ("));
         AppDriver.tap(activity, 0, R.id.btn_segment_week);
         assertTrue(awaitText(activity).startsWith("Leo, week of "));
         AppDriver.tap(activity, 0, R.id.btn_segment_month);
@@ -73,6 +54,7 @@ public class HoroscopeTest {
 
     @Test
     public void failedRequestShowsAlertAndIsRetried() throws Exception {
+        HoroscopeApiServer server = AppDriver.pointIonAt(HoroscopeApiServer.start(0));
         BaseActivity activity = AppDriver.start();
         AppDriver.tapSign(activity, 0, ZodiacSigns.Aries);
         awaitText(activity);
@@ -90,21 +72,20 @@ public class HoroscopeTest {
         AppDriver.idle();
         assertFalse(alert.isShowing());
 
-        server = HoroscopeApiServer.start(0);
-        pointIonAt(server);
+        AppDriver.useServer();
         AppDriver.tap(activity, 0, R.id.btn_segment_today);
         assertTrue(AppDriver.text(activity, 0, R.id.txt_horoscope).startsWith("Aries, today ("));
         AppDriver.tap(activity, 0, R.id.btn_segment_week);
         assertTrue(awaitText(activity).startsWith("Aries, week of "));
     }
 
-    private static void pointIonAt(HoroscopeApiServer server) {
-        Ion.getDefault(RuntimeEnvironment.getApplication()).configure().proxy("127.0.0.1", server.port());
-    }
-
     /** Waits for the text of the horoscope page to be filled and returns it. */
     private static String awaitText(BaseActivity activity) throws Exception {
         AppDriver.await(() -> AppDriver.text(activity, 0, R.id.txt_horoscope).length() > 0);
+        // The page checks Today with RadioGroup.check, which reports the change twice, so a second
+        // Today answer may still be on its way: let it land before the next tap.
+        long settled = System.currentTimeMillis() + 300;
+        AppDriver.await(() -> System.currentTimeMillis() > settled);
         return AppDriver.text(activity, 0, R.id.txt_horoscope);
     }
 }

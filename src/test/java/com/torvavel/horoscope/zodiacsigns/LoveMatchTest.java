@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.text.Html;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -22,9 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 
 /** Issue 6: the Love Match tab and the love-compatibility picker. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,11 +37,11 @@ public class LoveMatchTest {
         AppDriver.showPage(activity, 1);
 
         AppDriver.tapSign(activity, 1, ZodiacSigns.Leo);
-        assertEquals(R.drawable.leo, imageRes((ImageView) AppDriver.view(activity, 1, R.id.image_sign_1)));
+        assertEquals(R.drawable.leo, AppDriver.imageRes((ImageView) AppDriver.view(activity, 1, R.id.image_sign_1)));
         assertNotNull("still the list after one tap", AppDriver.view(activity, 1, R.id.grid_view));
         AppDriver.tapSign(activity, 1, ZodiacSigns.Aries);
         assertEquals("Leo and Aries", AppDriver.text(activity, 1, R.id.txt_match));
-        String leoAries = html(activity, "leo-aries.txt");
+        String leoAries = AppDriver.asset(activity, "leo-aries.txt");
         assertEquals(leoAries, AppDriver.text(activity, 1, R.id.txt_match_info));
 
         AppDriver.tap(activity, 1, R.id.btn_back);
@@ -53,7 +49,7 @@ public class LoveMatchTest {
         AppDriver.tapSign(activity, 1, ZodiacSigns.Aries);
         AppDriver.tapSign(activity, 1, ZodiacSigns.Leo);
         assertEquals("Aries and Leo", AppDriver.text(activity, 1, R.id.txt_match));
-        String ariesLeo = html(activity, "aries-leo.txt");
+        String ariesLeo = AppDriver.asset(activity, "aries-leo.txt");
         assertNotEquals(leoAries, ariesLeo);
         assertEquals(ariesLeo, AppDriver.text(activity, 1, R.id.txt_match_info));
     }
@@ -62,7 +58,7 @@ public class LoveMatchTest {
     public void pickerFromManPageTakesThatSignAndReturnsTheSecond() throws Exception {
         LoveCompatibleSelectScreenActivity picker = openPickerFromManPage(ZodiacSigns.Virgo);
         assertEquals("Find your love match for Virgo", text(picker, R.id.txt_love_match));
-        assertEquals(R.drawable.virgo, imageRes((ImageView) picker.findViewById(R.id.image_sign)));
+        assertEquals(R.drawable.virgo, AppDriver.imageRes((ImageView) picker.findViewById(R.id.image_sign)));
 
         AppDriver.tapSign(picker.findViewById(android.R.id.content), R.id.grid_view_noti, ZodiacSigns.Pisces.ordinal());
         SignDataManager manager = SignDataManager.getInstance(picker);
@@ -98,21 +94,7 @@ public class LoveMatchTest {
         return picker;
     }
 
-    private static int imageRes(ImageView image) {
-        return shadowOf(image.getDrawable()).getCreatedFromResId();
-    }
-
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** The asset as the app's AssetManager gives it, rendered as the screen renders it. */
-    private static String html(Activity activity, String name) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try (InputStream in = activity.getAssets().open(name)) {
-            for (int b = in.read(); b != -1; b = in.read()) out.write(b);
-        }
-        assertTrue(name, out.size() > 0);
-        return Html.fromHtml(out.toString("UTF-8")).toString();
     }
 }

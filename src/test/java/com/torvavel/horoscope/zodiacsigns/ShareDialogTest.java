@@ -10,14 +10,10 @@ import android.content.Intent;
 import android.widget.Button;
 
 import com.github.pwittchen.prefser.library.Prefser;
-import com.koushikdutta.ion.Ion;
 import com.torvavel.horoscope.zodiacsigns.Activities.NotificationSetupScreenActivity;
 import com.torvavel.horoscope.zodiacsigns.Dialogs.ShareDialog;
 import com.torvavel.horoscope.zodiacsigns.Utils.SignDataManager.ZodiacSigns;
 
-import horoscopeapi.HoroscopeApiServer;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,30 +21,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
-import java.util.Map;
 import java.util.function.Function;
 
 /** Issue 9: the share dialog of the sign pages and what each of its buttons sends. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareDialogTest {
-    private HoroscopeApiServer server;
-
     @Before
     public void setUp() throws Exception {
         AppDriver.reset();
-        // Ion keeps its default instance in a static map, built on an earlier test's application.
-        Field instances = Ion.class.getDeclaredField("instances");
-        instances.setAccessible(true);
-        ((Map<?, ?>) instances.get(null)).clear();
-        server = HoroscopeApiServer.start(0);
-        Ion.getDefault(RuntimeEnvironment.getApplication()).configure().proxy("127.0.0.1", server.port());
-    }
-
-    @After
-    public void tearDown() {
-        Ion.getDefault(RuntimeEnvironment.getApplication()).configure().disableProxy();
-        server.stop();
     }
 
     @Test
@@ -59,7 +39,7 @@ public class ShareDialogTest {
         String horoscope = AppDriver.text(activity, 0, R.id.txt_horoscope);
         assertTrue(horoscope, horoscope.startsWith("Leo, today"));
         ShareDialog dialog = open(activity, 0);
-        assertEquals(R.drawable.leo, shadowOf(dialog.signImageView.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.leo, AppDriver.imageRes(dialog.signImageView));
         assertShare(press(activity, 0, d -> d.shareButton), horoscope, "Leo");
         assertOtherButtons(activity, 0);
 
@@ -74,7 +54,7 @@ public class ShareDialogTest {
         assertFalse(manText.isEmpty());
         assertShare(press(activity, 4, d -> d.shareButton), manText, "Virgo");
         ShareDialog manDialog = open(activity, 4);
-        assertEquals(R.drawable.virgo, shadowOf(manDialog.signImageView.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.virgo, AppDriver.imageRes(manDialog.signImageView));
         AppDriver.tap(manDialog.homeButton);
         assertFalse(manDialog.isShowing());
         assertFalse(activity.isFinishing());

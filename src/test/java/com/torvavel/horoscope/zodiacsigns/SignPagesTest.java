@@ -4,11 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
-import android.text.Html;
 import android.widget.ImageView;
 
 import com.torvavel.horoscope.zodiacsigns.Utils.SignDataManager;
@@ -18,10 +15,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.io.InputStream;
-import java.time.Duration;
-import java.util.Scanner;
 
 /** Issue 3: sign pages of the Characteristics, Man, Woman, Symbol and History tabs, and moving between them. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,20 +82,12 @@ public class SignPagesTest {
 
     private static void showPage(BaseActivity app, int page) {
         AppDriver.showPage(app, page);
-        settle(app);
+        AppDriver.settle(app);
     }
 
     private static void press(BaseActivity app, int page, int id) {
         AppDriver.tap(app, page, id);
-        settle(app);
-    }
-
-    /** Lets the pager finish its scroll, as frames do on a device (Robolectric draws none). */
-    private static void settle(BaseActivity app) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        app.mViewPager.computeScroll();
-        app.mViewPager.computeScroll();
-        AppDriver.idle();
+        AppDriver.settle(app);
     }
 
     private static void assertSignPage(BaseActivity app, int page, ZodiacSigns sign) throws Exception {
@@ -127,8 +112,8 @@ public class SignPagesTest {
             int[] texts = {R.id.txt_symbol_info, R.id.txt_ruler_info, R.id.image_first_info, R.id.image_second_info};
             for (int k = 0; k < 4; k++) assertEquals(entry(app, arrays[k], i), AppDriver.text(app, 6, texts[k]));
         } else {
-            String html = asset(app, lower + (page == 4 ? "-man.txt" : page == 5 ? "-woman.txt" : "-history.txt"));
-            assertEquals(Html.fromHtml(html).toString(), AppDriver.text(app, page, R.id.txt_match_info));
+            String text = AppDriver.asset(app, lower + (page == 4 ? "-man.txt" : page == 5 ? "-woman.txt" : "-history.txt"));
+            assertEquals(text, AppDriver.text(app, page, R.id.txt_match_info));
         }
     }
 
@@ -152,14 +137,6 @@ public class SignPagesTest {
     }
 
     private static int image(BaseActivity app, int page, int id) {
-        return shadowOf(((ImageView) AppDriver.view(app, page, id)).getDrawable()).getCreatedFromResId();
-    }
-
-    private static String asset(BaseActivity app, String file) throws Exception {
-        try (InputStream in = app.getAssets().open(file)) {
-            String text = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-            assertNotEquals("asset " + file, "", text.trim());
-            return text;
-        }
+        return AppDriver.imageRes((ImageView) AppDriver.view(app, page, id));
     }
 }

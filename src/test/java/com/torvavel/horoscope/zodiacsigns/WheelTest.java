@@ -2,9 +2,7 @@ package com.torvavel.horoscope.zodiacsigns;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,8 +14,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.time.Duration;
 
 /** Issue 5: turning the Zodiac Wheel selects the sign of the division it settles on. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,7 +32,7 @@ public class WheelTest {
     public void draggingTheWheelSelectsTheSignItSettlesOn() {
         BaseActivity app = AppDriver.start();
         AppDriver.showPage(app, 2);
-        settle(app);
+        AppDriver.settle(app);
         View wheel = AppDriver.view(app, 2, R.id.wheelMenu);
         assertTrue(wheel.getWidth() > 0 && wheel.getHeight() > 0);
         assertOverview(app, ZodiacSigns.Aquarius);
@@ -68,7 +64,7 @@ public class WheelTest {
         AppDriver.showPage(app, 3);
         AppDriver.tapSign(app, 3, ZodiacSigns.Leo);
         AppDriver.showPage(app, 2);
-        settle(app);
+        AppDriver.settle(app);
         assertOverview(app, ZodiacSigns.Leo);
         turn(app, AppDriver.view(app, 2, R.id.wheelMenu), -90, 30);
         assertOverview(app, ZodiacSigns.Cancer);
@@ -106,13 +102,5 @@ public class WheelTest {
         MotionEvent event = MotionEvent.obtain(down, down + after, action, x, y, 0);
         app.getWindow().getDecorView().dispatchTouchEvent(event);
         event.recycle();
-    }
-
-    /** Lets the pager finish its scroll, as frames do on a device (Robolectric draws none), so the page is on screen. */
-    private static void settle(BaseActivity app) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        app.mViewPager.computeScroll();
-        app.mViewPager.computeScroll();
-        AppDriver.idle();
     }
 }
