@@ -5,14 +5,13 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 
 public class SwipeMenuItem {
-    final Context context;
     Drawable background;
     int width;
     String title;
     int titleSize;
     int titleColor;
 
-    public SwipeMenuItem(Context context) { this.context = context; }
+    public SwipeMenuItem(Context context) { }
 
     public void setBackground(Drawable background) { this.background = background; }
 

@@ -33,8 +33,6 @@ public class SwipeMenuListView extends ListView {
     private int startOffset;
     private boolean swiping, blocked, vertical;
 
-    public SwipeMenuListView(Context context) { this(context, null); }
-
     public SwipeMenuListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
@@ -143,7 +141,7 @@ public class SwipeMenuListView extends ListView {
 
         void buildMenu() {
             menuView.removeAllViews();
-            menu = new SwipeMenu(getContext());
+            menu = new SwipeMenu();
             if (creator != null) creator.create(menu);
             for (int i = 0; i < menu.items.size(); i++) {
                 SwipeMenuItem item = menu.items.get(i);
