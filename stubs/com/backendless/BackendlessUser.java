@@ -5,7 +5,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class BackendlessUser {
-    private final Map<String, Object> properties = new HashMap<String, Object>();
+    final Map<String, Object> properties = new HashMap<String, Object>();
     private String email;
     private String password;
     private String objectId;

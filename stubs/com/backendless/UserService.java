@@ -20,7 +20,10 @@ public class UserService {
     UserService() {
     }
 
-    /** Stores the user under its email and answers with it; an email missing or already taken is a fault. */
+    /**
+     * Stores the user under its email and answers with the stored record as a server sends it back,
+     * without the password; an email missing or already taken is a fault.
+     */
     public void register(BackendlessUser user, AsyncCallback<BackendlessUser> callback) {
         String email = user.getEmail();
         if (email == null || email.isEmpty()) {
@@ -30,7 +33,11 @@ public class UserService {
         } else {
             user.setObjectId("user-" + nextId++);
             usersByEmail.put(email, user);
-            callback.handleResponse(user);
+            BackendlessUser registered = new BackendlessUser();
+            registered.setEmail(email);
+            registered.setObjectId(user.getObjectId());
+            registered.properties.putAll(user.properties);
+            callback.handleResponse(registered);
         }
     }
 

@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 
+import com.koushikdutta.ion.Ion;
+import com.sun.net.httpserver.HttpServer;
+
 import com.torvavel.horoscope.zodiacsigns.Utils.SignDataManager.ZodiacSigns;
 
 import horoscopeapi.HoroscopeApiServer;
@@ -17,7 +20,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 
 /** Issue 4: the Horoscope tab loads each period's text for the chosen sign from the web API. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +86,43 @@ public class HoroscopeTest {
         assertTrue(AppDriver.text(activity, 0, R.id.txt_horoscope).startsWith("Aries, today ("));
         AppDriver.tap(activity, 0, R.id.btn_segment_week);
         assertTrue(awaitText(activity).startsWith("Aries, week of "));
+    }
+
+    @Test
+    public void lateAnswerForAnEarlierPeriodLeavesTheChosenOne() throws Exception {
+        // Answers with the period's name; the week's answer waits until the test lets it go.
+        CountDownLatch release = new CountDownLatch(1), weekSent = new CountDownLatch(1);
+        HttpServer slow = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+        slow.createContext("/", ex -> {
+            String time = ex.getRequestURI().getQuery().replaceAll(".*time=(\\w+).*", "$1");
+            if (time.equals("week")) try { release.await(); } catch (InterruptedException e) { return; }
+            byte[] body = time.getBytes();
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+            if (time.equals("week")) weekSent.countDown();
+        });
+        slow.setExecutor(Executors.newCachedThreadPool());
+        slow.start();
+        try {
+            Ion.getDefault(RuntimeEnvironment.getApplication()).configure().proxy("127.0.0.1", slow.getAddress().getPort());
+            BaseActivity activity = AppDriver.start();
+            AppDriver.tapSign(activity, 0, ZodiacSigns.Leo);
+            assertEquals("today", awaitText(activity));
+            AppDriver.tap(activity, 0, R.id.btn_segment_week);
+            AppDriver.tap(activity, 0, R.id.btn_segment_month);
+            assertEquals("month", awaitText(activity));
+
+            release.countDown();
+            AppDriver.await(() -> weekSent.getCount() == 0);
+            long landed = System.currentTimeMillis() + 500;
+            AppDriver.await(() -> System.currentTimeMillis() > landed);
+            assertEquals("month", AppDriver.text(activity, 0, R.id.txt_horoscope));
+            AppDriver.tap(activity, 0, R.id.btn_segment_week);
+            assertEquals("week", awaitText(activity));
+        } finally {
+            slow.stop(0);
+        }
     }
 
     /** Waits for the text of the horoscope page to be filled and returns it. */

@@ -69,6 +69,7 @@ public class SettingsSignInTest {
         assertEquals("1990.3.15", text(login, R.id.edit_birthday));
         tap(login, R.id.btn_signin);
         assertEquals("Registered successfully.", toast());
+        assertTrue("signed in after registering", ShadowToast.showedToast("Signed in successfully"));
         signOut(0);
         fill(login = signIn(0), "ann@reg.example", "secret");
         tap(login, R.id.btn_signin);

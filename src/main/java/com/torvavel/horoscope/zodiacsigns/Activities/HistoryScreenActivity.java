@@ -80,7 +80,7 @@ public class HistoryScreenActivity extends Fragment {
         infoButton = (Button) rootView.findViewById(R.id.btn_info);
 
         AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
-        adRequestBuilder.build();
+        mAdView.loadAd(adRequestBuilder.build());
 
         // updateUI reads its index from selectedSign, so the name passed here must come from the
         // same selectedSign.

@@ -80,6 +80,9 @@ public class HoroscopeScreenActivity extends Fragment implements RadioGroup.OnCh
      */
     private String[] horoscopes = new String[4];
 
+    /** The period last chosen; only its answer may fill the text and stop the indicator. */
+    private int shownIndex;
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.activity_horoscope_screen, container, false);
@@ -90,7 +93,7 @@ public class HoroscopeScreenActivity extends Fragment implements RadioGroup.OnCh
         signDataManager = SignDataManager.getInstance(getActivity());
 
         this.mAdView = (NativeExpressAdView) rootView.findViewById(R.id.adView);
-        new AdRequest.Builder().build();
+        this.mAdView.loadAd(new AdRequest.Builder().build());
 
         signImage = (ImageView)rootView.findViewById(R.id.image_sign);
         signNameText = (TextView)rootView.findViewById(R.id.txt_sign_name);
@@ -348,8 +351,10 @@ public class HoroscopeScreenActivity extends Fragment implements RadioGroup.OnCh
      * The cache belongs to this fragment instance and is keyed only by period, not by sign.
      */
     private void updateHoroscope(SignDataManager.ZodiacSigns sign, HoroscopeTime type) {
+        shownIndex = type.getValue();
         if(horoscopes[type.getValue()] != null) {
             horoscopeText.setText(horoscopes[type.getValue()]);
+            stopLoadingIndicator();
         } else {
             // Maps each period to its query value. For example, THIS_WEEK gives "week" and slot 2.
             String time = "today";
@@ -380,15 +385,18 @@ public class HoroscopeScreenActivity extends Fragment implements RadioGroup.OnCh
                     .setCallback(new FutureCallback<String>() {
                         @Override
                         public void onCompleted(Exception e, String result) {
-                            // Both branches stop the indicator. On error the cache slot stays
-                            // null.
+                            // Both branches stop the indicator while their period is still the
+                            // one chosen; a late answer for another period only fills its slot.
+                            // On error the cache slot stays null.
                             if(e != null) {
-                                stopLoadingIndicator();
+                                if(index == shownIndex) stopLoadingIndicator();
                                 ShowAlert("Error", "Connection error");
                             } else {
                                 horoscopes[index] = result;
-                                horoscopeText.setText(result);
-                                stopLoadingIndicator();
+                                if(index == shownIndex) {
+                                    horoscopeText.setText(result);
+                                    stopLoadingIndicator();
+                                }
                             }
                         }
                     });

@@ -90,11 +90,11 @@ public class InfoScreenActivity extends Fragment implements RadioGroup.OnChecked
         // from it.
         signDataManager = SignDataManager.getInstance(getActivity());
 
-        // The request is built but no ad is loaded into the view
+        // The request is built and loaded into the view
         mAdView = (NativeExpressAdView) rootView.findViewById(R.id.adView);
 
-        new AdRequest.Builder()
-                .build();
+        mAdView.loadAd(new AdRequest.Builder()
+                .build());
 
         signImage = (ImageView) rootView.findViewById(R.id.image_sign);
         signNameText = (TextView) rootView.findViewById(R.id.txt_sign_name);

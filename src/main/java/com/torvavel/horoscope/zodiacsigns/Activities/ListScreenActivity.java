@@ -103,6 +103,7 @@ public class ListScreenActivity extends Fragment implements AbsListView.OnScroll
         mAdView = (NativeExpressAdView) rootView.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
+        mAdView.loadAd(adRequest);
 
         signDataManager = SignDataManager.getInstance(mContext);
         boolean notification = getActivity().getIntent().getBooleanExtra("Notification", false);
@@ -156,8 +157,8 @@ public class ListScreenActivity extends Fragment implements AbsListView.OnScroll
 
     /**
      * Sizes the grid so it shows every row without scrolling inside itself, using the first item's
-     * measured height for all rows. Rows come from integer division plus one: 10 signs in 3
-     * columns give 10 / 3 = 3, plus 1 = 4 rows, so the height is 4 times the first item's height.
+     * measured height for all rows. Rows come from integer division of one less plus one: 10 signs
+     * in 3 columns give 9 / 3 = 3, plus 1 = 4 rows, so the height is 4 times the first item's height.
      */
     public void setGridViewHeightBasedOnChildren( StaggeredGridView gv, int columns ) {
         ListAdapter listAdapter = gv.getAdapter();
@@ -176,7 +177,7 @@ public class ListScreenActivity extends Fragment implements AbsListView.OnScroll
         if( count > columns ) {
             float x = 1;
             if( count > columns ){
-                x = (int)count / (int)columns;
+                x = (int)(count - 1) / (int)columns;
                 x += 1;
             }
             totalHeight *= x;
@@ -613,7 +614,7 @@ public class ListScreenActivity extends Fragment implements AbsListView.OnScroll
                 // The registered user becomes the current user before the follow-up login, so
                 // loggedInUser() reflects the new account while that login is in flight.
                 Backendless.UserService.setCurrentUser(registeredUser);
-                LoginByEmail(registeredUser.getEmail(), registeredUser.getPassword());
+                LoginByEmail(registeredUser.getEmail(), password);
 
                 Toast.makeText(mContext, "Registered successfully.", Toast.LENGTH_LONG).show();
                 loginDialog.hide();

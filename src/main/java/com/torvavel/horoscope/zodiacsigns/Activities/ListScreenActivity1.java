@@ -103,6 +103,7 @@ public class ListScreenActivity1 extends Fragment implements AbsListView.OnScrol
         mAdView = (NativeExpressAdView) rootView.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
+        mAdView.loadAd(adRequest);
 
         signDataManager = SignDataManager.getInstance(mContext);
 
@@ -158,11 +159,11 @@ public class ListScreenActivity1 extends Fragment implements AbsListView.OnScrol
         listItem.measure(0, 0);
         totalHeight = listItem.getMeasuredHeight();
 
-        // With at most `columns` items, one row's height is used. Otherwise integer division plus
-        // one gives the rows: 7 items in 3 columns give 7/3 = 2, so 3 rows. 12 items give 12/3 =
-        // 4, so 5 rows.
+        // With at most `columns` items, one row's height is used. Otherwise integer division of one
+        // less plus one gives the rows: 7 items in 3 columns give 6/3 = 2, so 3 rows. 12 items give
+        // 11/3 = 3, so 4 rows.
         if (items > columns) {
-            float x = items / columns;
+            float x = (items - 1) / columns;
             rows = (int) (x + 1);
             totalHeight *= rows;
         }
@@ -508,9 +509,9 @@ public class ListScreenActivity1 extends Fragment implements AbsListView.OnScrol
             public void handleResponse(BackendlessUser backendlessUser) {
                 Log.i("Registration", backendlessUser.getEmail() + " successfully registered");
                 // After registering, the new user is made current and an email login follows with
-                // the returned user's email and password.
+                // the returned user's email and the password typed in.
                 Backendless.UserService.setCurrentUser(backendlessUser);
-                LoginByEmail(backendlessUser.getEmail(), backendlessUser.getPassword());
+                LoginByEmail(backendlessUser.getEmail(), password);
                 Toast.makeText(mContext, "Registered successfully.", Toast.LENGTH_LONG).show();
 
                 loginDialog.hide();

@@ -99,6 +99,7 @@ public class ListScreenActivity2 extends Fragment implements AbsListView.OnScrol
         mAdView = (NativeExpressAdView) rootView.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
+        mAdView.loadAd(adRequest);
 
         signDataManager = SignDataManager.getInstance(mContext);
 
@@ -153,10 +154,10 @@ public class ListScreenActivity2 extends Fragment implements AbsListView.OnScrol
 
         // With no more items than columns, the grid is kept at the height of a single cell.
         if (items > columns){
-            // items/columns is integer division done before the float cast, so the cast adds no
-            // fraction: 12 items in 3 columns give 1 + 4 = 5 rows, and 13 items also give 5 rows,
-            // so the height is 5 times one cell's height.
-            totalHeight = totalHeight * (rows = (int) (1 + (float)(items/columns)));
+            // (items-1)/columns is integer division done before the float cast, so the cast adds
+            // no fraction: 12 items in 3 columns give 1 + 3 = 4 rows, and 13 items give 5 rows,
+            // so the height is 4 or 5 times one cell's height.
+            totalHeight = totalHeight * (rows = (int) (1 + (float)((items-1)/columns)));
         }
 
         ViewGroup.LayoutParams params = gridView.getLayoutParams();
@@ -516,10 +517,10 @@ public class ListScreenActivity2 extends Fragment implements AbsListView.OnScrol
             public void handleResponse( BackendlessUser registeredUser )
             {
                 // On success the returned user becomes the current user, and a login is then
-                // started with its email and password.
+                // started with its email and the password typed in.
                 Log.i("Registration", registeredUser.getEmail() + " successfully registered");
                 Backendless.UserService.setCurrentUser( registeredUser );
-                LoginByEmail(registeredUser.getEmail(), registeredUser.getPassword());
+                LoginByEmail(registeredUser.getEmail(), password);
                 Toast.makeText(mContext,"Registered successfully.", Toast.LENGTH_LONG).show();
                 loginDialog.hide();
             }

@@ -88,16 +88,16 @@ public class ListScreenActivity3 extends Fragment implements AbsListView.OnScrol
             totalHeight = listItem.getMeasuredHeight();
 
 
-            // With items <= columns the height stays at one item. Otherwise rows = items / columns
-            // + 1: 7 items in 3 columns gives 2 + 1 = 3 rows, and 12 items in 3 columns gives 4 +
-            // 1 = 5 rows.
+            // With items <= columns the height stays at one item. Otherwise rows = (items - 1) /
+            // columns + 1: 7 items in 3 columns gives 2 + 1 = 3 rows, and 12 items in 3 columns
+            // gives 3 + 1 = 4 rows.
             if (items > columns){
                 float x = 1;
 
                 if( items > columns ){
                     // Integer division truncates before the result is stored in the float, so x is
                     // always a whole number here.
-                    x =items/columns;
+                    x =(items-1)/columns;
                     x++;
                 }
 
@@ -148,6 +148,7 @@ public class ListScreenActivity3 extends Fragment implements AbsListView.OnScrol
 
         mAdView = (NativeExpressAdView) rootView.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
+        mAdView.loadAd(adRequest);
 
         signDataManager = SignDataManager.getInstance(mContext);
 
@@ -552,7 +553,7 @@ public class ListScreenActivity3 extends Fragment implements AbsListView.OnScrol
             public void handleResponse(BackendlessUser backendlessUser) {
                 Log.i("Registration", backendlessUser.getEmail() + " successfully registered");
                 Backendless.UserService.setCurrentUser(backendlessUser);
-                LoginByEmail(backendlessUser.getEmail(), backendlessUser.getPassword());
+                LoginByEmail(backendlessUser.getEmail(), password);
                 Toast.makeText(mContext, "Registered successfully.", Toast.LENGTH_LONG).show();
                 loginDialog.hide();
             }

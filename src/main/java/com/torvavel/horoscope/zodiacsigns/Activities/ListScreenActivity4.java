@@ -107,6 +107,7 @@ public class ListScreenActivity4 extends Fragment implements AbsListView.OnScrol
         mAdView = (NativeExpressAdView) rootView.findViewById(R.id.adView);
         // Create an ad request.
         AdRequest adRequest = new AdRequest.Builder().build();
+        mAdView.loadAd(adRequest);
 
         signDataManager = SignDataManager.getInstance(mContext);
         // A notification launch skips the grid and opens the horoscope screen directly. "Sign"
@@ -158,7 +159,7 @@ public class ListScreenActivity4 extends Fragment implements AbsListView.OnScrol
             if (items > columns) {
                 // Both operands are int, so the quotient is truncated before it is widened to
                 // float.
-                x = items / columns;
+                x = (items - 1) / columns;
                 rows = (int) (x + 1);
                 totalHeight *= rows;
             }
@@ -537,7 +538,7 @@ public class ListScreenActivity4 extends Fragment implements AbsListView.OnScrol
                 // After a successful registration the same credentials are used to log in, so the
                 // user does not sign in a second time.
                 Backendless.UserService.setCurrentUser(user);
-                LoginByEmail(user.getEmail(), user.getPassword());
+                LoginByEmail(user.getEmail(), password);
                 Toast.makeText(mContext, "Registered successfully.", Toast.LENGTH_LONG).show();
                 loginDialog.hide();
             }

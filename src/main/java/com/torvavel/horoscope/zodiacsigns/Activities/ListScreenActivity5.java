@@ -103,6 +103,7 @@ public class ListScreenActivity5 extends Fragment implements AbsListView.OnScrol
           mAdView = (NativeExpressAdView)rootView.findViewById(R.id.adView);
         NativeExpressAdView mAdView;
         AdRequest adrequest=new AdRequest.Builder().build();
+        this.mAdView.loadAd(adrequest);
 
         signDataManager = SignDataManager.getInstance(mContext);
 
@@ -137,9 +138,10 @@ public class ListScreenActivity5 extends Fragment implements AbsListView.OnScrol
 
     // Sizes the grid to hold all rows, using the first item's height as the row height.
     public void setGridViewHeightBasedOnChildren(StaggeredGridView gridView, int columns) {
-        // Needs at least one item, because row height is taken from getView(0). items / columns is
-        // integer division, so 12 items in 3 columns give x = 4, 5 rows and 5 × itemHeight, while
-        // 7 items give 2, then 3 rows. Up to 3 items keep the height of a single item.
+        // Needs at least one item, because row height is taken from getView(0). (items - 1) /
+        // columns is integer division, so 12 items in 3 columns give x = 3, 4 rows and 4 ×
+        // itemHeight, while 7 items give 2, then 3 rows. Up to 3 items keep the height of a single
+        // item.
         ListAdapter listAdapter = gridView.getAdapter();
         if (listAdapter != null) {
 
@@ -154,7 +156,7 @@ public class ListScreenActivity5 extends Fragment implements AbsListView.OnScrol
 
             float x = 1;
             if( items > columns ){
-                x = items/columns;
+                x = (items-1)/columns;
                 rows = (int) (x + 1);
                 totalHeight *= rows;
             }
@@ -553,7 +555,7 @@ public class ListScreenActivity5 extends Fragment implements AbsListView.OnScrol
                 // The returned user is set as current before the follow-up login.
                 Backendless.UserService.setCurrentUser(backendlessUser);
 
-                LoginByEmail(backendlessUser.getEmail(), backendlessUser.getPassword());
+                LoginByEmail(backendlessUser.getEmail(), password);
 
                 Toast.makeText(mContext, "Registered successfully.", Toast.LENGTH_LONG).show();
 

@@ -98,10 +98,11 @@ public class LoveMatchInfoScreenActivity extends Fragment{
 
         infoButton = (Button) view.findViewById(R.id.btn_info);
 
-        // Ad view; the request is built but never loaded
+        // Ad view; the request is built and loaded
         mAdView = (NativeExpressAdView) view.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
+        mAdView.loadAd(adRequest);
         // Must run after all six buttons are looked up, since updateUI tints each of them and sets
         // their text colours. sign1 and sign2 must already be set, or name() fails.
         updateUI(signDataManager.sign1.name(),signDataManager.sign2.name());

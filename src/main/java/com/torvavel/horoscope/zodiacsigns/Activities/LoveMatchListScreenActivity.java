@@ -82,10 +82,11 @@ public class LoveMatchListScreenActivity extends Fragment implements AbsListView
         // Needs an adapter with at least one item, since item 0 is always measured.
         setGridViewHeightBasedOnChildren(mGridView, 3);
 
-        // Ad view; the request is built but never loaded
+        // Ad view; the request is built and loaded
         mAdView = (NativeExpressAdView) view.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
+        mAdView.loadAd(adRequest);
 
         signDataManager = SignDataManager.getInstance(mContext);
 
@@ -110,7 +111,7 @@ public class LoveMatchListScreenActivity extends Fragment implements AbsListView
     /**
      * Sets the grid tall enough for every row so it does not scroll inside itself. Only item 0 is
      * measured, unconstrained, and its height is used for every row. For 12 items in 3 columns:
-     * 12/3 + 1 = 5 rows. 3 or fewer items give one row.
+     * 11/3 + 1 = 4 rows. 3 or fewer items give one row.
      */
     public void setGridViewHeightBasedOnChildren(StaggeredGridView gridView, int columns) {
         ListAdapter listAdapter = gridView.getAdapter();
@@ -128,7 +129,7 @@ public class LoveMatchListScreenActivity extends Fragment implements AbsListView
 
         // Height of one item times the number of rows
         if (count > columns) {
-            int x = ((int)(count / columns)) + 1 ;
+            int x = ((int)((count - 1) / columns)) + 1 ;
             totalHeight = totalHeight * x;
         }
 

@@ -85,6 +85,7 @@ public class ManScreenActivity extends Fragment {
 
         mAdView = (NativeExpressAdView) rootView.findViewById( R.id.adView1 );
         AdRequest adRequest = new AdRequest.Builder().build();
+        mAdView.loadAd(adRequest);
 
 
         // This must run after the findViewById calls above because updateUI writes to those views.

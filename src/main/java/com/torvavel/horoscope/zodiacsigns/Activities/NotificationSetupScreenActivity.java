@@ -189,6 +189,7 @@ public class NotificationSetupScreenActivity extends BaseActivity implements Abs
             listLayout.setVisibility( View.VISIBLE );
             gridLayout.setVisibility( View.GONE );
             mAdapter.selectedIndex = -1;
+            mAdapter.notifyDataSetChanged();
             okButton.setEnabled( false );
         }
         else if( v.getId() == R.id.btn_close ) {

@@ -70,6 +70,7 @@ public class SymbolScreenActivity extends Fragment {
 
         mAdView = (NativeExpressAdView)rootView.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
+        mAdView.loadAd(adRequest);
 
         signDataManager = SignDataManager.getInstance(getActivity());
 

@@ -69,6 +69,7 @@ public class WomanScreenActivity extends Fragment {
         mAdView = (NativeExpressAdView) rootView.findViewById(R.id.adView1);
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
+        mAdView.loadAd(adRequest);
 
         signDataManager = SignDataManager.getInstance(getActivity());
 
