@@ -58,7 +58,7 @@ public final class AppDriver {
     /** Points the app's Ion at the stand-in server that the tests share, on 127.0.0.1. */
     public static void useServer() throws Exception {
         if (server == null) server = HoroscopeApiServer.start(0);
-        pointIonAt(server);
+        pointIonAt(server.port());
     }
 
     public static BaseActivity start() {
@@ -148,9 +148,9 @@ public final class AppDriver {
         return Html.fromHtml(out.toString("UTF-8")).toString();
     }
 
-    public static HoroscopeApiServer pointIonAt(HoroscopeApiServer server) {
-        Ion.getDefault(RuntimeEnvironment.getApplication()).configure().proxy("127.0.0.1", server.port());
-        return server;
+    /** Points the app's Ion at a server on 127.0.0.1 with Ion's proxy setting; the app's URL stays. */
+    public static void pointIonAt(int port) {
+        Ion.getDefault(RuntimeEnvironment.getApplication()).configure().proxy("127.0.0.1", port);
     }
 
     /** A finger drag from (x1, y1) to (x2, y2) in steps, sent to the view. */

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 
-import com.koushikdutta.ion.Ion;
 import com.sun.net.httpserver.HttpServer;
 
 import com.torvavel.horoscope.zodiacsigns.Utils.SignDataManager.ZodiacSigns;
@@ -20,7 +19,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.net.InetAddress;
@@ -63,7 +61,8 @@ public class HoroscopeTest {
 
     @Test
     public void failedRequestShowsAlertAndIsRetried() throws Exception {
-        HoroscopeApiServer server = AppDriver.pointIonAt(HoroscopeApiServer.start(0));
+        HoroscopeApiServer server = HoroscopeApiServer.start(0);
+        AppDriver.pointIonAt(server.port());
         BaseActivity activity = AppDriver.start();
         AppDriver.tapSign(activity, 0, ZodiacSigns.Aries);
         awaitText(activity);
@@ -105,7 +104,7 @@ public class HoroscopeTest {
         slow.setExecutor(Executors.newCachedThreadPool());
         slow.start();
         try {
-            Ion.getDefault(RuntimeEnvironment.getApplication()).configure().proxy("127.0.0.1", slow.getAddress().getPort());
+            AppDriver.pointIonAt(slow.getAddress().getPort());
             BaseActivity activity = AppDriver.start();
             AppDriver.tapSign(activity, 0, ZodiacSigns.Leo);
             assertEquals("today", awaitText(activity));
