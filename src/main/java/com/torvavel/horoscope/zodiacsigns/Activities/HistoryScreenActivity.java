@@ -203,11 +203,11 @@ public class HistoryScreenActivity extends Fragment {
      * On IOException, such as a missing asset, it returns whatever text it had assigned, which is
      * "" if the exception comes before the final assignment.
      */
-    private String readTxt(String s) {
+    private String readTxt(String fileName) {
         AssetManager assetManager = getActivity().getAssets();
         String text = "";
         try {
-            InputStream inputStream = assetManager.open(s.toLowerCase());
+            InputStream inputStream = assetManager.open(fileName.toLowerCase());
             ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
             // Copies one byte at a time until read returns -1 at end of stream.
             int i = inputStream.read();

@@ -139,13 +139,13 @@ public class HoroscopeScreenActivity extends Fragment implements RadioGroup.OnCh
         infoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BaseActivity af = (BaseActivity) getActivity();
+                BaseActivity baseActivity = (BaseActivity) getActivity();
                 mPref.edit().putInt("isHoroscope", 1).commit();;
                 // The page index passed to setCurrentItem must match the PAGES index whose
                 // onResume is called right after, here 3. The man, woman, symbol and history
                 // buttons use 4, 5, 6 and 7.
-                af.mViewPager.setCurrentItem(3);
-                af.PAGES[3].onResume();
+                baseActivity.mViewPager.setCurrentItem(3);
+                baseActivity.PAGES[3].onResume();
             }
         });
 
@@ -153,9 +153,9 @@ public class HoroscopeScreenActivity extends Fragment implements RadioGroup.OnCh
             @Override
             public void onClick(View v) {
             mPref.edit().putInt("isHoroscope", 1).commit();;
-            BaseActivity af = (BaseActivity) getActivity();
-                af.mViewPager.setCurrentItem(4);
-                af.PAGES[4].onResume();
+            BaseActivity baseActivity = (BaseActivity) getActivity();
+                baseActivity.mViewPager.setCurrentItem(4);
+                baseActivity.PAGES[4].onResume();
             }
         });
 
@@ -163,9 +163,9 @@ public class HoroscopeScreenActivity extends Fragment implements RadioGroup.OnCh
             @Override
             public void onClick(View v) {
                 mPref.edit().putInt("isHoroscope", 1).commit();;
-                BaseActivity af = (BaseActivity) getActivity();
-                af.mViewPager.setCurrentItem(5);
-                af.PAGES[5].onResume();
+                BaseActivity baseActivity = (BaseActivity) getActivity();
+                baseActivity.mViewPager.setCurrentItem(5);
+                baseActivity.PAGES[5].onResume();
             }
         });
 
@@ -173,9 +173,9 @@ public class HoroscopeScreenActivity extends Fragment implements RadioGroup.OnCh
             @Override
             public void onClick(View v) {
             mPref.edit().putInt("isHoroscope", 1).commit();;
-            BaseActivity af = (BaseActivity) getActivity();
-                af.mViewPager.setCurrentItem(6);
-                af.PAGES[6].onResume();
+            BaseActivity baseActivity = (BaseActivity) getActivity();
+                baseActivity.mViewPager.setCurrentItem(6);
+                baseActivity.PAGES[6].onResume();
             }
         });
 
@@ -183,9 +183,9 @@ public class HoroscopeScreenActivity extends Fragment implements RadioGroup.OnCh
             @Override
             public void onClick(View v) {
                 mPref.edit().putInt("isHoroscope", 1).commit();;
-                BaseActivity af = (BaseActivity) getActivity();
-                af.mViewPager.setCurrentItem(7);
-                af.PAGES[7].onResume();
+                BaseActivity baseActivity = (BaseActivity) getActivity();
+                baseActivity.mViewPager.setCurrentItem(7);
+                baseActivity.PAGES[7].onResume();
             }
         });
 
@@ -209,13 +209,13 @@ public class HoroscopeScreenActivity extends Fragment implements RadioGroup.OnCh
         // Result code 1 goes to pager page 1. Any other result, including a cancel, goes to page 0
         // and sets isHoroscope to 1. requestCode is not checked.
         if(resultCode == 1) {
-            BaseActivity af = (BaseActivity) getActivity();
-            af.mViewPager.setCurrentItem(1);
+            BaseActivity baseActivity = (BaseActivity) getActivity();
+            baseActivity.mViewPager.setCurrentItem(1);
         } else
         {
-            BaseActivity af = (BaseActivity) getActivity();
+            BaseActivity baseActivity = (BaseActivity) getActivity();
             mPref.edit().putInt("isHoroscope", 1).commit();;
-            af.mViewPager.setCurrentItem(0);
+            baseActivity.mViewPager.setCurrentItem(0);
         }
     }
 

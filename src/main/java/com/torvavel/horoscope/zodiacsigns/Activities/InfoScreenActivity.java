@@ -142,11 +142,11 @@ public class InfoScreenActivity extends Fragment implements RadioGroup.OnChecked
                 baseActivity.PAGES[2].onResume();
                 baseActivity.PAGES[4].onResume();
 
-                FragmentManager fragmentManager1 = getFragmentManager();
-                FragmentTransaction transaction1 = fragmentManager1.beginTransaction();
+                FragmentManager fragmentManager = getFragmentManager();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
                 // This fragment is itself swapped out of the character_screen container.
-                transaction1.replace(R.id.character_screen, new ListScreenActivity1());
-                transaction1.commit();
+                transaction.replace(R.id.character_screen, new ListScreenActivity1());
+                transaction.commit();
             }
         });
 
@@ -356,9 +356,9 @@ public class InfoScreenActivity extends Fragment implements RadioGroup.OnChecked
     }
 
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, int i) {
+    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
         // Ids other than the four segments are ignored, leaving label and text unchanged.
-        switch (i){
+        switch (checkedId){
             case R.id.btn_segment_traits: {
                 updateInfo(signDataManager.selectedSign, InfoType.Traits);
                 break;

@@ -160,17 +160,17 @@ public class ListScreenActivity extends Fragment implements AbsListView.OnScroll
      * measured height for all rows. Rows come from integer division of one less plus one: 10 signs
      * in 3 columns give 9 / 3 = 3, plus 1 = 4 rows, so the height is 4 times the first item's height.
      */
-    public void setGridViewHeightBasedOnChildren( StaggeredGridView gv, int columns ) {
-        ListAdapter listAdapter = gv.getAdapter();
+    public void setGridViewHeightBasedOnChildren( StaggeredGridView gridView, int columns ) {
+        ListAdapter listAdapter = gridView.getAdapter();
         if (listAdapter == null) {
             return;
         }
 
         int totalHeight = 0;
         final int count = listAdapter.getCount();
-        View listItem0 = listAdapter.getView(0, null, gv);
-        listItem0.measure(0, 0);
-        totalHeight = listItem0.getMeasuredHeight();
+        View listItem = listAdapter.getView(0, null, gridView);
+        listItem.measure(0, 0);
+        totalHeight = listItem.getMeasuredHeight();
 
         // When count is at most columns, everything fits in one row, and the height stays that of
         // a single item.
@@ -183,9 +183,9 @@ public class ListScreenActivity extends Fragment implements AbsListView.OnScroll
             totalHeight *= x;
         }
 
-        ViewGroup.LayoutParams params = gv.getLayoutParams();
+        ViewGroup.LayoutParams params = gridView.getLayoutParams();
         params.height = totalHeight;
-        gv.setLayoutParams(params);
+        gridView.setLayoutParams(params);
     }
 
     public static int started = 0;

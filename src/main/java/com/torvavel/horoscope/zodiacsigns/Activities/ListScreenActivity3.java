@@ -124,11 +124,11 @@ public class ListScreenActivity3 extends Fragment implements AbsListView.OnScrol
 
         ButterKnife.bind(getActivity());
 
-        String APPLICATION_ID = "v1";
+        String version = "v1";
 
         // Backendless must be initialised before any UserService call. ButtonAction and the login
         // paths check loggedInUser() and rely on this having run first.
-        Backendless.initApp(getActivity(), getString(R.string.BACKENDLESS_APP_ID), getString(R.string.BACKENDLESS_SECRET_KEY), APPLICATION_ID);
+        Backendless.initApp(getActivity(), getString(R.string.BACKENDLESS_APP_ID), getString(R.string.BACKENDLESS_SECRET_KEY), version);
 
 
         mContext = getActivity();

@@ -230,10 +230,10 @@ public class LoveMatchInfoScreenActivity extends Fragment{
             inputStream = am.open(fileName.toLowerCase());
             ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
             // Copies one byte per read() call until -1 marks the end of the stream.
-            int ctr = inputStream.read();
-            while (ctr != -1){
-                outputStream.write(ctr);
-                ctr = inputStream.read();
+            int i = inputStream.read();
+            while (i != -1){
+                outputStream.write(i);
+                i = inputStream.read();
             }
             inputStream.close();
             output = outputStream.toString();

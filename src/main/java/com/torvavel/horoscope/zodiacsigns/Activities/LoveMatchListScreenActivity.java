@@ -67,8 +67,8 @@ public class LoveMatchListScreenActivity extends Fragment implements AbsListView
         FacebookSdk.sdkInitialize(getActivity().getApplicationContext());
         AppEventsLogger.activateApp(getActivity());
         ButterKnife.bind(getActivity());
-        String VERSION = "v1";
-        Backendless.initApp(getActivity(), getString(R.string.BACKENDLESS_APP_ID), getString(R.string.BACKENDLESS_SECRET_KEY), VERSION);
+        String version = "v1";
+        Backendless.initApp(getActivity(), getString(R.string.BACKENDLESS_APP_ID), getString(R.string.BACKENDLESS_SECRET_KEY), version);
         mContext = getActivity();
 
         mAdapter = new ZodaicSignAdapter(getActivity(), R.id.grid_view);

@@ -224,7 +224,7 @@ public class ManScreenActivity extends Fragment {
      */
     private String readTxt( String fileName ) {
         AssetManager am = getActivity().getAssets();
-        String string = "";
+        String text = "";
         try
         {
             InputStream assetsInputStream = am.open( fileName.toLowerCase() );
@@ -237,18 +237,18 @@ public class ManScreenActivity extends Fragment {
             }
             assetsInputStream.close();
             // Decodes the bytes with the platform default charset.
-            string = byteArrayOutputStream.toString();
+            text = byteArrayOutputStream.toString();
         }
         catch ( IOException e )
         {
             e.printStackTrace();
         }
 
-        return string;
+        return text;
     }
 
 
-    private void updateUI( String sign1) {
+    private void updateUI( String sign) {
         // getValue indexes both colors and signs, so both arrays must follow the enum's order.
         int index = signDataManager.selectedSign.getValue();
         int color = signDataManager.colors[index];
@@ -282,9 +282,9 @@ public class ManScreenActivity extends Fragment {
         historyButton.setTextColor( getResources().getColorStateList( R.color.button_color_state ) );
 
 
-        // Example: sign1 "Aquarius" becomes "Aquarius-man.txt", which readTxt opens as
+        // Example: sign "Aquarius" becomes "Aquarius-man.txt", which readTxt opens as
         // "aquarius-man.txt".
-        String info = this.readTxt( sign1 + "-man.txt" );
+        String info = this.readTxt( sign + "-man.txt" );
 
         // The asset holds HTML markup, so it is rendered rather than shown as raw text.
         matchInfoText.setText( Html.fromHtml( info ) );

@@ -111,12 +111,12 @@ public class WomanScreenActivity extends Fragment {
                 baseActivity.PAGES[4].onResume();
                 baseActivity.PAGES[6].onResume();
 
-                FragmentManager fm1 = getFragmentManager();
-                FragmentTransaction ft1 = fm1.beginTransaction();
+                FragmentManager fragmentManager = getFragmentManager();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
                 // This fragment is replaced by the sign list inside R.id.woman_screen. The
                 // transaction is not added to the back stack.
-                ft1.replace(R.id.woman_screen, new ListScreenActivity3());
-                ft1.commit();
+                transaction.replace(R.id.woman_screen, new ListScreenActivity3());
+                transaction.commit();
             }
         });
 
@@ -223,7 +223,7 @@ public class WomanScreenActivity extends Fragment {
      */
     private String readTxt(String fileName) {
         AssetManager am = getActivity().getAssets();
-        String str = "";
+        String text = "";
         try {
             InputStream inputStream = am.open(fileName.toLowerCase());
 
@@ -235,11 +235,11 @@ public class WomanScreenActivity extends Fragment {
             }
             inputStream.close();
 
-            str = byteArrayOutputStream.toString();
+            text = byteArrayOutputStream.toString();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return str;
+        return text;
     }
 
     private void updateUI(String sign) {
