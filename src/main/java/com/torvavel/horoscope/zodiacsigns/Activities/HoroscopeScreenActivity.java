@@ -16,7 +16,6 @@ import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -140,7 +139,7 @@ public class HoroscopeScreenActivity extends Fragment implements RadioGroup.OnCh
             @Override
             public void onClick(View v) {
                 BaseActivity baseActivity = (BaseActivity) getActivity();
-                mPref.edit().putInt("isHoroscope", 1).commit();;
+                mPref.edit().putInt("isHoroscope", 1).commit();
                 // The page index passed to setCurrentItem must match the PAGES index whose
                 // onResume is called right after, here 3. The man, woman, symbol and history
                 // buttons use 4, 5, 6 and 7.
@@ -152,7 +151,7 @@ public class HoroscopeScreenActivity extends Fragment implements RadioGroup.OnCh
         manButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-            mPref.edit().putInt("isHoroscope", 1).commit();;
+            mPref.edit().putInt("isHoroscope", 1).commit();
             BaseActivity baseActivity = (BaseActivity) getActivity();
                 baseActivity.mViewPager.setCurrentItem(4);
                 baseActivity.PAGES[4].onResume();
@@ -162,7 +161,7 @@ public class HoroscopeScreenActivity extends Fragment implements RadioGroup.OnCh
         womanButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mPref.edit().putInt("isHoroscope", 1).commit();;
+                mPref.edit().putInt("isHoroscope", 1).commit();
                 BaseActivity baseActivity = (BaseActivity) getActivity();
                 baseActivity.mViewPager.setCurrentItem(5);
                 baseActivity.PAGES[5].onResume();
@@ -172,7 +171,7 @@ public class HoroscopeScreenActivity extends Fragment implements RadioGroup.OnCh
         symbolButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-            mPref.edit().putInt("isHoroscope", 1).commit();;
+            mPref.edit().putInt("isHoroscope", 1).commit();
             BaseActivity baseActivity = (BaseActivity) getActivity();
                 baseActivity.mViewPager.setCurrentItem(6);
                 baseActivity.PAGES[6].onResume();
@@ -182,14 +181,12 @@ public class HoroscopeScreenActivity extends Fragment implements RadioGroup.OnCh
         historyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mPref.edit().putInt("isHoroscope", 1).commit();;
+                mPref.edit().putInt("isHoroscope", 1).commit();
                 BaseActivity baseActivity = (BaseActivity) getActivity();
                 baseActivity.mViewPager.setCurrentItem(7);
                 baseActivity.PAGES[7].onResume();
             }
         });
-
-        LinearLayout layout = (LinearLayout)rootView.findViewById(R.id.layout_love_compatibility);
 
         ImageButton btn_share = (ImageButton)rootView.findViewById(R.id.btn_share);
         btn_share.setOnClickListener(new View.OnClickListener() {
@@ -214,7 +211,7 @@ public class HoroscopeScreenActivity extends Fragment implements RadioGroup.OnCh
         } else
         {
             BaseActivity baseActivity = (BaseActivity) getActivity();
-            mPref.edit().putInt("isHoroscope", 1).commit();;
+            mPref.edit().putInt("isHoroscope", 1).commit();
             baseActivity.mViewPager.setCurrentItem(0);
         }
     }
@@ -226,7 +223,7 @@ public class HoroscopeScreenActivity extends Fragment implements RadioGroup.OnCh
         // updateUI runs before mPref is assigned in onCreateView, so it loads the preferences
         // itself.
         mPref = getActivity().getPreferences(getActivity().MODE_PRIVATE);
-        mPref.edit().putInt("isHoroscope", 1).commit();;
+        mPref.edit().putInt("isHoroscope", 1).commit();
         horoscopeButton.setSelected(true);
 
         // MULTIPLY tints each button background with the selected sign's colour.

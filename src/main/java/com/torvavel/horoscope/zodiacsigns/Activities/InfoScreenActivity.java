@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -211,8 +210,6 @@ public class InfoScreenActivity extends Fragment implements RadioGroup.OnChecked
                 baseActivity.PAGES[7].onResume();
             }
         });
-
-        LinearLayout llLoveCompatibility = (LinearLayout) rootView.findViewById(R.id.layout_love_compatibility);
 
         ImageButton btn_share = (ImageButton) rootView.findViewById(R.id.btn_share);
         btn_share.setOnClickListener(new View.OnClickListener() {

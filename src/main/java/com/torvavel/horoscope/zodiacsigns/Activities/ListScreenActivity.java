@@ -121,8 +121,6 @@ public class ListScreenActivity extends Fragment implements AbsListView.OnScroll
             ((BaseActivity) getActivity()).PAGES[0].onResume();
         }
 
-        mContext = mContext;
-
         mCallbackManager = CallbackManager.Factory.create();
 
         final ImageButton btn_settings = (ImageButton) rootView.findViewById(R.id.btn_settings);
@@ -175,12 +173,7 @@ public class ListScreenActivity extends Fragment implements AbsListView.OnScroll
         // When count is at most columns, everything fits in one row, and the height stays that of
         // a single item.
         if( count > columns ) {
-            float x = 1;
-            if( count > columns ){
-                x = (int)(count - 1) / (int)columns;
-                x += 1;
-            }
-            totalHeight *= x;
+            totalHeight *= (count - 1) / columns + 1;
         }
 
         ViewGroup.LayoutParams params = gridView.getLayoutParams();
@@ -203,7 +196,7 @@ public class ListScreenActivity extends Fragment implements AbsListView.OnScroll
         SignDataManager manager = SignDataManager.getInstance(getActivity());
         // The grid position is used directly as the enum ordinal, so the adapter's item order must
         // match the declaration order of ZodiacSigns.
-        manager.selectedSign = SignDataManager.ZodiacSigns.values()[(int)position];
+        manager.selectedSign = SignDataManager.ZodiacSigns.values()[position];
 
         SharedPreferences mPref = getActivity().getPreferences(0);
         // commit() writes synchronously, so the flag is stored before the horoscope fragment

@@ -123,7 +123,6 @@ public class ListScreenActivity1 extends Fragment implements AbsListView.OnScrol
             ((BaseActivity) getActivity()).PAGES[0].onResume();
         }
 
-        Context context = mContext;
 
         mCallbackManager = CallbackManager.Factory.create();
 
@@ -163,8 +162,7 @@ public class ListScreenActivity1 extends Fragment implements AbsListView.OnScrol
         // less plus one gives the rows: 7 items in 3 columns give 6/3 = 2, so 3 rows. 12 items give
         // 11/3 = 3, so 4 rows.
         if (items > columns) {
-            float x = (items - 1) / columns;
-            rows = (int) (x + 1);
+            rows = (items - 1) / columns + 1;
             totalHeight *= rows;
         }
 

@@ -154,10 +154,10 @@ public class ListScreenActivity2 extends Fragment implements AbsListView.OnScrol
 
         // With no more items than columns, the grid is kept at the height of a single cell.
         if (items > columns){
-            // (items-1)/columns is integer division done before the float cast, so the cast adds
-            // no fraction: 12 items in 3 columns give 1 + 3 = 4 rows, and 13 items give 5 rows,
-            // so the height is 4 or 5 times one cell's height.
-            totalHeight = totalHeight * (rows = (int) (1 + (float)((items-1)/columns)));
+            // (items-1)/columns is integer division: 12 items in 3 columns give 1 + 3 = 4 rows,
+            // and 13 items give 5 rows, so the height is 4 or 5 times one cell's height.
+            rows = 1 + (items-1)/columns;
+            totalHeight = totalHeight * rows;
         }
 
         ViewGroup.LayoutParams params = gridView.getLayoutParams();

@@ -92,17 +92,7 @@ public class ListScreenActivity3 extends Fragment implements AbsListView.OnScrol
             // columns + 1: 7 items in 3 columns gives 2 + 1 = 3 rows, and 12 items in 3 columns
             // gives 3 + 1 = 4 rows.
             if (items > columns){
-                float x = 1;
-
-                if( items > columns ){
-                    // Integer division truncates before the result is stored in the float, so x is
-                    // always a whole number here.
-                    x =(items-1)/columns;
-                    x++;
-                }
-
-                totalHeight *= (int) x;
-
+                totalHeight *= (items-1)/columns + 1;
             }
 
             ViewGroup.LayoutParams params = gridView.getLayoutParams();

@@ -154,13 +154,9 @@ public class ListScreenActivity4 extends Fragment implements AbsListView.OnScrol
             listItem.measure(0, 0);
             totalHeight = listItem.getMeasuredHeight();
 
-            float x = 1;
-
             if (items > columns) {
-                // Both operands are int, so the quotient is truncated before it is widened to
-                // float.
-                x = (items - 1) / columns;
-                rows = (int) (x + 1);
+                // Both operands are int, so the quotient is truncated.
+                rows = (items - 1) / columns + 1;
                 totalHeight *= rows;
             }
 

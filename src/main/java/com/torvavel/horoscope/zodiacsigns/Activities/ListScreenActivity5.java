@@ -121,7 +121,6 @@ public class ListScreenActivity5 extends Fragment implements AbsListView.OnScrol
             ((BaseActivity) getActivity()).PAGES[0].onResume();
         }
 
-        Context context = mContext;
         // onActivityResult dereferences this, so it must exist before any Facebook login starts.
         mCallbackManager = CallbackManager.Factory.create();
 
@@ -139,7 +138,7 @@ public class ListScreenActivity5 extends Fragment implements AbsListView.OnScrol
     // Sizes the grid to hold all rows, using the first item's height as the row height.
     public void setGridViewHeightBasedOnChildren(StaggeredGridView gridView, int columns) {
         // Needs at least one item, because row height is taken from getView(0). (items - 1) /
-        // columns is integer division, so 12 items in 3 columns give x = 3, 4 rows and 4 ×
+        // columns is integer division, so 12 items in 3 columns give 3, 4 rows and 4 ×
         // itemHeight, while 7 items give 2, then 3 rows. Up to 3 items keep the height of a single
         // item.
         ListAdapter listAdapter = gridView.getAdapter();
@@ -154,10 +153,8 @@ public class ListScreenActivity5 extends Fragment implements AbsListView.OnScrol
             int totalHeight = listItem.getMeasuredHeight();
 
 
-            float x = 1;
             if( items > columns ){
-                x = (items-1)/columns;
-                rows = (int) (x + 1);
+                rows = (items-1)/columns + 1;
                 totalHeight *= rows;
             }
 

@@ -129,7 +129,7 @@ public class LoveMatchListScreenActivity extends Fragment implements AbsListView
 
         // Height of one item times the number of rows
         if (count > columns) {
-            int x = ((int)((count - 1) / columns)) + 1 ;
+            int x = (count - 1) / columns + 1;
             totalHeight = totalHeight * x;
         }
 

@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.torvavel.horoscope.zodiacsigns.BaseActivity;
 import com.torvavel.horoscope.zodiacsigns.R;
 
 /**
@@ -18,8 +17,6 @@ public class MatchScreenActivity extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate( R.layout.activity_match_main, container, false);
-
-        final BaseActivity baseActivity = (BaseActivity)this.getActivity();
 
         FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
         // Places the list once at view creation.
@@ -32,8 +29,6 @@ public class MatchScreenActivity extends Fragment {
     @Override
     public void onResume()
     {
-        final BaseActivity baseActivity = (BaseActivity)this.getActivity();
-
         FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
         // Replaces the content with a fresh list on every resume. A direct PAGES[n].onResume()
         // call from another screen therefore resets this page to the list.

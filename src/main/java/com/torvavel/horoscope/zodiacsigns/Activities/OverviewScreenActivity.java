@@ -91,7 +91,6 @@ public class OverviewScreenActivity extends Fragment implements WheelMenu.WheelC
 
         updateUI();
 
-        getActivity();
         // These are activity-scoped preferences, so every fragment in this activity shares the
         // "isHoroscope" key.
         mPref = getActivity().getPreferences(Context.MODE_PRIVATE);

@@ -97,7 +97,6 @@ public class SymbolScreenActivity extends Fragment {
         String sign = signDataManager.selectedSign.name();
         updateUI(sign);
 
-        getActivity();
         mPref = getActivity().getPreferences(Context.MODE_PRIVATE);
 
         ImageButton btn_back = (ImageButton) rootView.findViewById(R.id.btn_back);
