@@ -57,10 +57,10 @@ public class BaseActivity extends AppCompatActivity {
         mViewPager.setAdapter(new MyPagerAdapter(getSupportFragmentManager()));
         tabs = (PagerSlidingTabStrip) findViewById(R.id.tabs);
         tabs.setTextColor(Color.parseColor("#888888"));
-        tabs.setIndicatorColor(0xFFFFFFFF);
+        tabs.setIndicatorColor(Color.WHITE);
         tabs.setDividerColor(Color.parseColor("#888888"));
         tabs.setIndicatorHeight(0);
-        tabs.setUnderlineColor(0x00000000);
+        tabs.setUnderlineColor(Color.TRANSPARENT);
         tabs.setViewPager(mViewPager);
 
         // The listener below only recolours when the selection changes, so the tab for the initial
@@ -68,7 +68,7 @@ public class BaseActivity extends AppCompatActivity {
         // TextViews.
         LinearLayout mTabsLinearLayout = (LinearLayout) tabs.getChildAt(0);
         TextView tv = (TextView) mTabsLinearLayout.getChildAt(0);
-        tv.setTextColor(0xFFFFFFFF);
+        tv.setTextColor(Color.WHITE);
 
         tabs.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -86,7 +86,7 @@ public class BaseActivity extends AppCompatActivity {
                 for (int i = 0; i < mTabsLinearLayout.getChildCount(); i++) {
                     TextView tv = (TextView) mTabsLinearLayout.getChildAt(i);
                     if (i == position) {
-                        tv.setTextColor(0xFFFFFFFF);
+                        tv.setTextColor(Color.WHITE);
                     } else {
                         tv.setTextColor(Color.parseColor("#888888"));
                     }

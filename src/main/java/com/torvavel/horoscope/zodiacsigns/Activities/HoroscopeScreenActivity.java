@@ -1,5 +1,6 @@
 package com.torvavel.horoscope.zodiacsigns.Activities;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -203,9 +204,9 @@ public class HoroscopeScreenActivity extends Fragment implements RadioGroup.OnCh
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Result code 1 goes to pager page 1. Any other result, including a cancel, goes to page 0
+        // RESULT_FIRST_USER goes to pager page 1. Any other result, including a cancel, goes to page 0
         // and sets isHoroscope to 1. requestCode is not checked.
-        if(resultCode == 1) {
+        if(resultCode == Activity.RESULT_FIRST_USER) {
             BaseActivity baseActivity = (BaseActivity) getActivity();
             baseActivity.mViewPager.setCurrentItem(1);
         } else

@@ -198,7 +198,7 @@ public class ListScreenActivity extends Fragment implements AbsListView.OnScroll
         // match the declaration order of ZodiacSigns.
         manager.selectedSign = SignDataManager.ZodiacSigns.values()[position];
 
-        SharedPreferences mPref = getActivity().getPreferences(0);
+        SharedPreferences mPref = getActivity().getPreferences(Context.MODE_PRIVATE);
         // commit() writes synchronously, so the flag is stored before the horoscope fragment
         // replaces this one.
         mPref.edit().putInt("isHoroscope", 1).commit();
@@ -225,12 +225,12 @@ public class ListScreenActivity extends Fragment implements AbsListView.OnScroll
 
     /////////////////////////Logic for when ALERT DIALOGS show/////////////////////////////
     public void showAlertsIfMeetsConditions(){
-        // numRun is read from the activity's private preferences (mode 0). Prompts only appear on
+        // numRun is read from the activity's private preferences. Prompts only appear on
         // the listed run numbers from 3 to 30. load_times is bumped only while numRun is 30 or
         // below.
         int numberOfLoadsTotal = signDataManager.prefser.get("load_times", Integer.class, 1);
 
-        mPref = getActivity().getPreferences(0);
+        mPref = getActivity().getPreferences(Context.MODE_PRIVATE);
         int start_numRun = mPref.getInt("numRun", 0);
 
         if(start_numRun <= 30) {

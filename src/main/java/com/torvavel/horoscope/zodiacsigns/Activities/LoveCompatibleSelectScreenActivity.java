@@ -67,7 +67,7 @@ public class LoveCompatibleSelectScreenActivity extends BaseActivity implements 
 
     @OnClick(R.id.btn_close)
     public void ButtonAction(View v){
-        // Closing returns RESULT_OK (-1), while picking a sign returns 1 (RESULT_FIRST_USER). The
+        // Closing returns RESULT_OK, while picking a sign returns RESULT_FIRST_USER. The
         // caller can tell a cancel from a choice by the result code alone.
         if(v.getId()==R.id.btn_close){
             setResult(Activity.RESULT_OK);
@@ -99,7 +99,7 @@ public class LoveCompatibleSelectScreenActivity extends BaseActivity implements 
 
         Intent returnIntent = new Intent();
 
-        setResult(1, returnIntent);
+        setResult(Activity.RESULT_FIRST_USER, returnIntent);
         finish();
     }
 

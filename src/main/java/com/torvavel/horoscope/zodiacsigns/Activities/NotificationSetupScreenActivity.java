@@ -170,7 +170,7 @@ public class NotificationSetupScreenActivity extends BaseActivity implements Abs
         } else if( v.getId() == R.id.btn_ok ) {
 
             // set notification
-            if ( Build.VERSION.SDK_INT >= 23 ) {
+            if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ) {
                 scheduleAlarm(timePicker.getHour(), timePicker.getMinute());
             } else {
                 scheduleAlarm(timePicker.getCurrentHour(), timePicker.getCurrentMinute());

@@ -193,10 +193,10 @@ public class OverviewScreenActivity extends Fragment implements WheelMenu.WheelC
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Only 1 (Activity.RESULT_FIRST_USER) leads to page 1. Every other code, including
+        // Only Activity.RESULT_FIRST_USER leads to page 1. Every other code, including
         // RESULT_CANCELED (0) and RESULT_OK (-1), leads to page 2. requestCode is not checked, so
         // any result delivered here takes one of the two branches.
-        if(resultCode == 1){
+        if(resultCode == Activity.RESULT_FIRST_USER){
             BaseActivity base = ((BaseActivity) OverviewScreenActivity.this.getActivity());
             base.mViewPager.setCurrentItem(1);
         }

@@ -1,5 +1,6 @@
 package com.torvavel.horoscope.zodiacsigns.Activities;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.AssetManager;
@@ -89,10 +90,9 @@ public class WomanScreenActivity extends Fragment {
         // Moving this call earlier would dereference null fields.
         updateUI(signDataManager.selectedSign.name());
 
-        // Mode 0 is MODE_PRIVATE. These are the hosting activity's own preferences, so the
-        // isHoroscope flag written below is readable by any code using that activity's
-        // preferences.
-        mPref = getActivity().getPreferences(0);
+        // These are the hosting activity's own preferences, so the isHoroscope flag written below
+        // is readable by any code using that activity's preferences.
+        mPref = getActivity().getPreferences(Context.MODE_PRIVATE);
 
         ImageButton btn_back = (ImageButton) rootView.findViewById(R.id.btn_back);
         btn_back.setOnClickListener(new View.OnClickListener() {

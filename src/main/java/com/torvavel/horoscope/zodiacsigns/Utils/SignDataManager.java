@@ -211,9 +211,9 @@ public class SignDataManager {
             // CANCEL_CURRENT discards any leftover PendingIntent for this sign before creating the
             // new one.
             PendingIntent broadcast = PendingIntent.getBroadcast(mContext, sign.getValue(), notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-            // The interval is 1000 * 60 * 60 * 24 = 86,400,000 ms, one day. RTC does not wake a
-            // sleeping device, so delivery can be delayed until it wakes.
-            alarmManager.setRepeating(AlarmManager.RTC, cal.getTimeInMillis(), 1000 * 60 * 60 * 24, broadcast);
+            // The interval is one day. RTC does not wake a sleeping device, so delivery can be
+            // delayed until it wakes.
+            alarmManager.setRepeating(AlarmManager.RTC, cal.getTimeInMillis(), AlarmManager.INTERVAL_DAY, broadcast);
         }
 
         return result;
