@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 2: the app starts on the Horoscope tab and every one of the eight pages opens. */
+/** The app starts on the Horoscope tab and every one of the eight pages opens. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
     private static final String[] TITLES = {"Horoscope", "Love Match", "Zodiac Wheel", "Characteristics", "Man", "Woman", "Symbol", "History"};

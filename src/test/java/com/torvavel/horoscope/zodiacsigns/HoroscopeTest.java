@@ -26,7 +26,7 @@ import java.net.InetSocketAddress;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 
-/** Issue 4: the Horoscope tab loads each period's text for the chosen sign from the web API. */
+/** The Horoscope tab loads each period's text for the chosen sign from the web API. */
 @RunWith(RobolectricTestRunner.class)
 public class HoroscopeTest {
     @Before

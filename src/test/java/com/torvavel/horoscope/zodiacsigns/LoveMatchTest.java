@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 6: the Love Match tab and the love-compatibility picker. */
+/** The Love Match tab and the love-compatibility picker. */
 @RunWith(RobolectricTestRunner.class)
 public class LoveMatchTest {
 

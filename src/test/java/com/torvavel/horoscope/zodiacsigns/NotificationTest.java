@@ -20,7 +20,7 @@ import org.robolectric.shadows.*;
 
 import java.time.Duration;
 
-/** Issue 7: the daily notification setup screen and the alarm it schedules. */
+/** The daily notification setup screen and the alarm it schedules. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 8: the grids' settings dialog, the sign-in dialog and the run-count prompts. */
+/** The grids' settings dialog, the sign-in dialog and the run-count prompts. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsSignInTest {
     private BaseActivity app;

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.Function;
 
-/** Issue 9: the share dialog of the sign pages and what each of its buttons sends. */
+/** The share dialog of the sign pages and what each of its buttons sends. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareDialogTest {
     @Before

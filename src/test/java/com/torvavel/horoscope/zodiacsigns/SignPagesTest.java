@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 3: sign pages of the Characteristics, Man, Woman, Symbol and History tabs, and moving between them. */
+/** Sign pages of the Characteristics, Man, Woman, Symbol and History tabs, and moving between them. */
 @RunWith(RobolectricTestRunner.class)
 public class SignPagesTest {
     @Before

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 5: turning the Zodiac Wheel selects the sign of the division it settles on. */
+/** Turning the Zodiac Wheel selects the sign of the division it settles on. */
 @RunWith(RobolectricTestRunner.class)
 public class WheelTest {
     private static final int[] ARRAYS = {R.array.array_sign_name, R.array.array_sign_date_range, R.array.array_sign_element,
