@@ -204,8 +204,8 @@ public class HoroscopeScreenActivity extends Fragment implements RadioGroup.OnCh
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // RESULT_FIRST_USER goes to pager page 1. Any other result, including a cancel, goes to page 0
-        // and sets isHoroscope to 1. requestCode is not checked.
+        // RESULT_FIRST_USER goes to pager page 1. Any other result, including a cancel, goes to
+        // page 0 and sets isHoroscope to 1. requestCode is not checked.
         if(resultCode == Activity.RESULT_FIRST_USER) {
             BaseActivity baseActivity = (BaseActivity) getActivity();
             baseActivity.mViewPager.setCurrentItem(1);
